@@ -66,7 +66,7 @@ public class svHiringMenu extends svOptionTemplateImage {
         super.onAttachedToWindow();
         int btnId = src.getId();
         int Doy = svUtilities.getDay();
-        int Moy = svUtilities.getMonth();
+        String Moy = svUtilities.getMonth();
         int Yoy = svUtilities.getYear();
 
         String code = null, internaltype=null, name=null;

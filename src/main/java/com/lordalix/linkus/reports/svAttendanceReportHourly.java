@@ -250,7 +250,7 @@ public class svAttendanceReportHourly extends svReportCombo{
             larraynames.add("Not Marked");
             larraynames.add("Marked");
 
-            mgraph.initializeData(larrayTotals, larraynames);
+            mgraph.initializeData(new int[]{larrayTotals[1], larrayTotals[2]}, larraynames);
         }
         // end display table in html format
         mStockViewTable.closetable();

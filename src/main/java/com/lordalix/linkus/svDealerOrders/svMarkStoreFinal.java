@@ -49,7 +49,7 @@ public class svMarkStoreFinal extends svLocationAddressDefault {
 
     private void createMessageHandler(){
         // The handler is created in onCreate, so handleMessage runs on the main thread. Worker
-        // threads touch the views only through sendhandlerMessage. The codes are: 1 status text, 5
+        // threads touch the views only through sendhandlerMessage. The codes are: 1 and 3 status text, 5
         // select a mega-sale item, 6/7 enable/disable submit, 15 refresh GPS, 16 provider labels,
         // 17 dialog, 18 hide the mega-sale row, and 106 load offline entries.
         gMessageHandler = new Handler(){@Override
@@ -58,6 +58,7 @@ public class svMarkStoreFinal extends svLocationAddressDefault {
          String tempMessage;
             int msgType = msg.arg1;
          switch(msgType){
+          case 3:
           case 1:
            tempMessage = extras.getString("message");
            sendStatusMessage(tempMessage);

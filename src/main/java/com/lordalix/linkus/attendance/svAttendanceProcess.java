@@ -1,0 +1,9 @@
+package com.lordalix.linkus.attendance;
+
+import android.app.Activity;
+
+/**
+ * A screen of the larger program that this project does not hold; it opens empty.
+ */
+public class svAttendanceProcess extends Activity {
+}

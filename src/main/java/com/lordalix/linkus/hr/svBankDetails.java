@@ -1,0 +1,9 @@
+package com.lordalix.linkus.hr;
+
+import android.app.Activity;
+
+/**
+ * A screen of the larger program that this project does not hold; it opens empty.
+ */
+public class svBankDetails extends Activity {
+}
