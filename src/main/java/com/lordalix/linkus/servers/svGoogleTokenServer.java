@@ -112,10 +112,7 @@ public class svGoogleTokenServer {
 
     private HttpURLConnection open(String url) throws IOException {
         String lUrl = url.replace(svServerPaths.GOOGLE_SHEETS_SERVER, svServerPaths.getSheetsServer(mContext));
-        HttpURLConnection lConnection = (HttpURLConnection) new URL(lUrl).openConnection();
-        lConnection.setConnectTimeout(15000);
-        lConnection.setReadTimeout(30000);
-        return lConnection;
+        return (HttpURLConnection) new URL(lUrl).openConnection();
     }
 
     /** Reads the feed's entries into headers and values; gives whether there was any entry. */

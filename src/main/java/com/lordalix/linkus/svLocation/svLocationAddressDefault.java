@@ -109,9 +109,6 @@ public abstract class svLocationAddressDefault extends Activity {
     private void onNewFix(Location location) {
         mLastLocation = location;
         sendStatusMessage("GPS Accuracy: " + location.getAccuracy() + " m");
-        if (!Geocoder.isPresent()) {
-            return;
-        }
         try {
             List<Address> lAddresses = new Geocoder(this, Locale.getDefault())
                     .getFromLocation(location.getLatitude(), location.getLongitude(), 1);

@@ -1,6 +1,7 @@
 package com.lordalix.linkus.reports;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,7 +95,7 @@ public class svAttendanceReportHourlyTest {
         assertTrue(lPage.contains("RRMO</th>"));
         assertTrue(lPage.contains("onclick=\"ok.performClick('1');return false;\">Asha</a>"));
         assertTrue(lPage.contains("ok.performAlbum('2')"));
-        assertTrue(!lPage.contains("Zed"));
+        assertFalse(lPage.contains("Zed"));
         assertTrue(lPage.contains(">Total</td><td style=\"color:#000000\">5</td><td style=\"color:#000000\">9</td></tr>"));
 
         View lPie = lReport.findViewById(R.id.graphView);
