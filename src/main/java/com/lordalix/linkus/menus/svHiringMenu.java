@@ -149,7 +149,7 @@ public class svHiringMenu extends svOptionTemplateImage {
                 else if(internaltype.compareToIgnoreCase("TL") == 0)
                     viewIntent.putExtra("Query", internaltype.toLowerCase()+"code="+ code  + " and addstatus<>\"Closed\"");
                 else if(internaltype.compareToIgnoreCase("FFH") == 0)
-                    viewIntent.putExtra("Query", internaltype.toLowerCase() +"=" + code  + " and addstatus<>\"Closed\"");
+                    viewIntent.putExtra("Query", internaltype.toLowerCase() +"=\"" + name  + "\" and addstatus<>\"Closed\"");
                 else if(internaltype.compareToIgnoreCase("TSM") == 0)
                     viewIntent.putExtra("Query", "tlcode=" + code  + " and addstatus<>\"Closed\"" +"" );
                 else

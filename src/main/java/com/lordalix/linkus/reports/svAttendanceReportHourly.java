@@ -116,12 +116,12 @@ public class svAttendanceReportHourly extends svReportCombo{
 
             mStockViewTable.createRow();
             mStockViewTable.addView("Mark In Status",Color.BLACK);
-            mStockViewTable.addView(svUtils.getAttendanceString(Integer.parseInt(gValues.get(3))),Color.BLACK);
+            mStockViewTable.addView(svUtils.getAttendanceString(svUtils.toINT(gValues.get(3))),Color.BLACK);
             mStockViewTable.addRow();
 
             mStockViewTable.createRow();
             mStockViewTable.addView("RO Mark In Status",Color.BLACK);
-            mStockViewTable.addView(svUtils.getAttendanceString(Integer.parseInt(gValues.get(4))),Color.BLACK);
+            mStockViewTable.addView(svUtils.getAttendanceString(svUtils.toINT(gValues.get(4))),Color.BLACK);
             mStockViewTable.addRow();
 
             mStockViewTable.createRow();

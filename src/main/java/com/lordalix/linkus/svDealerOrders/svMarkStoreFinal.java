@@ -36,7 +36,7 @@ import java.util.List;
 public class svMarkStoreFinal extends svLocationAddressDefault {
 
     String gAutoOutlet;
-    private static Handler gMessageHandler;
+    private Handler gMessageHandler;
     boolean bValidating, bIsAdding;
     List<String> gStringValues = new ArrayList<>();
     List<String> gHeaderValues = new ArrayList<>();
@@ -252,10 +252,10 @@ public class svMarkStoreFinal extends svLocationAddressDefault {
     }
 
     public void AddStorelStoreVisit(final boolean offline) {
-        // These checks run on the caller's thread before the worker starts. Without GPS, nothing
-        // is queued.
+        // These checks run on the caller's thread before the worker starts. Without GPS, the
+        // status asks the user to switch it on and no visit is added.
         if(!getGPSEnabled()){
-            svUtilities.sendSMS(mMarkActivity, "Head office", "Please switch on your GPS.");
+            sendhandlerMessage(1, "Please switch on your GPS.");
             return;
         }
         if(!(getNWGPSEnabled())) {

@@ -1,15 +1,12 @@
 package com.lordalix.linkus.utilities;
 
-import android.content.Context;
-import android.widget.Toast;
-
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
 /**
- * Date, time and message helpers shared by the screens.
+ * Date and time helpers shared by the screens.
  */
 public class svUtilities {
 
@@ -46,11 +43,6 @@ public class svUtilities {
 
     public static String ConvertSecondToHHMMString(int seconds) {
         return String.format(Locale.ENGLISH, "%02d:%02d", seconds / 3600, (seconds % 3600) / 60);
-    }
-
-    /** Shows the user a message from the named sender. */
-    public static void sendSMS(Context context, String from, String text) {
-        Toast.makeText(context, from + ": " + text, Toast.LENGTH_LONG).show();
     }
 
     private static String format(String pattern) {

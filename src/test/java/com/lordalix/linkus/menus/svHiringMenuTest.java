@@ -52,6 +52,8 @@ public class svHiringMenuTest {
         assertNull(click(lMenu, R.id.btn_option_template_3));
         gPreferences.edit().putString("internaltype", "TL").commit();
         assertEquals("tlcode=42 and addstatus<>\"Closed\"", click(lMenu, R.id.btn_option_template_3).getStringExtra("Query"));
+        gPreferences.edit().putString("internaltype", "FFH").putString("name", "Asha").commit();
+        assertEquals("ffh=\"Asha\" and addstatus<>\"Closed\"", click(lMenu, R.id.btn_option_template_3).getStringExtra("Query"));
     }
 
     @Test

@@ -53,7 +53,8 @@ public class svAttendanceReportHourlyTest {
                 new String[]{"code", "rocode", "photo", "status", "rostatus", "time", "rotime", "message",
                         "tlmessage", "adminmessage", "name", "hoid", "outlet", "location"},
                 new String[]{"42", "RO7", "https://drive.google.com/open?id=PHOTO1", "1", "2", "3600.5", "36000",
-                        "hi", "tl", "adm", "Asha", "HO1", "Store", "12.5,77.25,8,MG Road,Bengaluru"});
+                        "hi", "tl", "adm", "Asha", "HO1", "Store", "12.5,77.25,8,MG Road,Bengaluru"},
+                new String[]{"43", "RO7", "", "1", "", "0", "", "", "", "", "Ravi", "HO1", "Store", "12.5,77.25,8"});
         mServer.start(gContext);
     }
 
@@ -150,6 +151,9 @@ public class svAttendanceReportHourlyTest {
         assertTrue(lPage.contains(">MG Road,Bengaluru</td>"));
         assertTrue(lPage.contains("href=\"https://maps.google.com/maps?q=12.5,77.25\""));
         assertNull(tapLink(lReport, "performClick", "42"));
+
+        // Before the RO approves, the RO status cell is empty.
+        assertTrue(waitForPage(open("DETAIL", 5, "code=43")).contains("RO Mark In Status</td><td style=\"color:#000000\">Not Marked</td>"));
     }
 
     @Test

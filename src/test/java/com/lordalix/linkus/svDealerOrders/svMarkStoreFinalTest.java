@@ -179,6 +179,9 @@ public class svMarkStoreFinalTest {
         gPreferences.edit().remove("code").commit();
         assertEquals("Please logout and login again.Your system needs some updated values.", tap(lScreen, R.id.btn_next_step));
         assertEquals(1, mServer.readSheet("SPREADSHEET_KEY", "1").size());
+        shadowOf(gLocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(gLocationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        assertEquals("Please switch on your GPS.", tap(lScreen, R.id.btn_next_step));
     }
 
     @Test
