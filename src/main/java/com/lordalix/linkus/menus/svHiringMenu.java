@@ -17,14 +17,14 @@ import com.lordalix.linkus.utils.svUtils;
  * Hiring options menu; its buttons share onStockMainClick, which dispatches on the button id.
  */
 public class svHiringMenu extends svOptionTemplateImage {
-    svHiringMenu gAttmenuInstance;
+    svHiringMenu gHiringMenuInstance;
     String gMarktype;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        gAttmenuInstance = this;
-        SharedPreferences preferences = this.getSharedPreferences("com.lordalix.linkus.app",this.MODE_PRIVATE);
+        gHiringMenuInstance = this;
+        SharedPreferences preferences = this.getSharedPreferences("com.lordalix.linkus.app",MODE_PRIVATE);
         if (preferences != null)
         {
             String Type = preferences.getString("type","error");
@@ -65,14 +65,14 @@ public class svHiringMenu extends svOptionTemplateImage {
     public void onStockMainClick(View src) {
         super.onAttachedToWindow();
         int btnId = src.getId();
-        int Doy = svUtilities.getDay();
-        String Moy = svUtilities.getMonth();
-        int Yoy = svUtilities.getYear();
+        int day = svUtilities.getDay();
+        String monthname = svUtilities.getMonth();
+        int year = svUtilities.getYear();
 
         String code = null, internaltype=null, name=null;
         // Without stored preferences the time is treated as not verified
         boolean IsCorrectTime = false;
-        SharedPreferences preferences = this.getSharedPreferences("com.lordalix.linkus.app",this.MODE_PRIVATE);
+        SharedPreferences preferences = this.getSharedPreferences("com.lordalix.linkus.app",MODE_PRIVATE);
         if (preferences != null)
         {
             // Each missing value falls back to "error", which matches none of the role names
@@ -89,58 +89,58 @@ public class svHiringMenu extends svOptionTemplateImage {
         // ones.
         if(!IsCorrectTime)
         {
-            svUtils.dialogBox(gAttmenuInstance,"Your Date/Time is invalid.Correct it and login again.", 1);
+            svUtils.dialogBox(gHiringMenuInstance,"Your Date/Time is invalid.Correct it and login again.", 1);
             return;
         }
 
         switch (btnId) {
             case R.id.btn_option_template_1:
 
-                Intent monthlyIntent = new Intent(this, svCheckNewHiring.class);
-                monthlyIntent.putExtra("type","NEWHIRING");
-                startActivity(monthlyIntent);
+                Intent addIntent = new Intent(this, svCheckNewHiring.class);
+                addIntent.putExtra("type","NEWHIRING");
+                startActivity(addIntent);
 
                 break;
             case R.id.btn_option_template_2:
-                Intent weeklyIntent = new Intent(this, com.lordalix.linkus.hr.svViewNewHiring.class);
+                Intent processIntent = new Intent(this, svViewNewHiring.class);
                 // Both hiring list screens read the same book and the "ASM" sheet whatever the
                 // user's role.
-                weeklyIntent.putExtra("Book", svServerPaths.getNewHiringID(gAttmenuInstance));
-                weeklyIntent.putExtra("Sheet","ASM");
-                String query2="";
+                processIntent.putExtra("Book", svServerPaths.getNewHiringID(gHiringMenuInstance));
+                processIntent.putExtra("Sheet","ASM");
+                String processQuery="";
                 // Query depends on role; any role not listed, including the "error" default,
                 // breaks out without opening a screen. ASM with code 42 gives: asm=42 and
                 // addstatus="ISA Approved".
                 if(internaltype.compareToIgnoreCase("ASM") == 0)
-                    query2=internaltype.toLowerCase() +"=" + code  + " and addstatus=\"ISA Approved\"" ;
+                    processQuery=internaltype.toLowerCase() +"=" + code  + " and addstatus=\"ISA Approved\"" ;
                 else if(internaltype.compareToIgnoreCase("FFH") == 0)
-                    query2=internaltype.toLowerCase() +"=\"" + name  + "\" and addstatus=\"TL Approved\"";
+                    processQuery=internaltype.toLowerCase() +"=\"" + name  + "\" and addstatus=\"TL Approved\"";
                 else if(internaltype.compareToIgnoreCase("TSM") == 0)
-                    query2="tlcode=" + code  + " and addstatus=\"TSM Approved\"" +"" ;
+                    processQuery="tlcode=" + code  + " and addstatus=\"TSM Approved\"";
                 else if(internaltype.compareToIgnoreCase("AGM") == 0)
-                    query2="addstatus=\"FFH Approved\"";
+                    processQuery="addstatus=\"FFH Approved\"";
                 else if(internaltype.compareToIgnoreCase("HO") == 0 || internaltype.compareToIgnoreCase("Coordinator") == 0)
-                    query2="addstatus=\"AGM Approved\"";
+                    processQuery="addstatus=\"AGM Approved\"";
                 else
                     break;
-                weeklyIntent.putExtra("Query",query2);
-                weeklyIntent.putExtra("Level",1);
-                weeklyIntent.putExtra("CustomLoader",true);
-                weeklyIntent.putExtra("Columnvalues","");
-                weeklyIntent.putExtra("Selector","");
-                weeklyIntent.putExtra("Fixed",true);
-                weeklyIntent.putExtra("ShowButton",false);
-                weeklyIntent.putExtra("NoSelector",true);
-                weeklyIntent.putExtra("HideCalender",true);
-                weeklyIntent.putExtra("HideProfile",true);
-                weeklyIntent.putExtra("HideGetData",true);
-                weeklyIntent.putExtra("Title","Hiring");
+                processIntent.putExtra("Query",processQuery);
+                processIntent.putExtra("Level",1);
+                processIntent.putExtra("CustomLoader",true);
+                processIntent.putExtra("Columnvalues","");
+                processIntent.putExtra("Selector","");
+                processIntent.putExtra("Fixed",true);
+                processIntent.putExtra("ShowButton",false);
+                processIntent.putExtra("NoSelector",true);
+                processIntent.putExtra("HideCalender",true);
+                processIntent.putExtra("HideProfile",true);
+                processIntent.putExtra("HideGetData",true);
+                processIntent.putExtra("Title","Hiring");
 
-                startActivity(weeklyIntent);
+                startActivity(processIntent);
                 break;
             case R.id.btn_option_template_3:
                 Intent viewIntent = new Intent(this, svViewNewHiring.class);
-                viewIntent.putExtra("Book", svServerPaths.getNewHiringID(gAttmenuInstance));
+                viewIntent.putExtra("Book", svServerPaths.getNewHiringID(gHiringMenuInstance));
                 viewIntent.putExtra("Sheet","ASM");
                 // HO, AGM and Coordinator see every row not yet "Added"; TL, FFH and TSM see only
                 // their own rows that are not "Closed". Other roles get no screen.
@@ -151,7 +151,7 @@ public class svHiringMenu extends svOptionTemplateImage {
                 else if(internaltype.compareToIgnoreCase("FFH") == 0)
                     viewIntent.putExtra("Query", internaltype.toLowerCase() +"=\"" + name  + "\" and addstatus<>\"Closed\"");
                 else if(internaltype.compareToIgnoreCase("TSM") == 0)
-                    viewIntent.putExtra("Query", "tlcode=" + code  + " and addstatus<>\"Closed\"" +"" );
+                    viewIntent.putExtra("Query", "tlcode=" + code  + " and addstatus<>\"Closed\"");
                 else
                     break;
 
@@ -173,14 +173,14 @@ public class svHiringMenu extends svOptionTemplateImage {
                 startActivity(viewIntent);
                 break;
             case R.id.btn_option_template_4:
-                Intent marketIntent = new Intent(this,svMonthlyAttendancePhoto.class);
-                marketIntent.putExtra("Book", "");
-                marketIntent.putExtra("Sheet","");
-                marketIntent.putExtra("Query","");
-                marketIntent.putExtra("Columnvalues","");
-                marketIntent.putExtra("Selector","Month ");
-                marketIntent.putExtra("Title","Monthly Attendance");
-                startActivity(marketIntent);
+                Intent monthlyIntent = new Intent(this,svMonthlyAttendancePhoto.class);
+                monthlyIntent.putExtra("Book", "");
+                monthlyIntent.putExtra("Sheet","");
+                monthlyIntent.putExtra("Query","");
+                monthlyIntent.putExtra("Columnvalues","");
+                monthlyIntent.putExtra("Selector","Month ");
+                monthlyIntent.putExtra("Title","Monthly Attendance");
+                startActivity(monthlyIntent);
                 break;
             default:
                 break;
