@@ -24,15 +24,15 @@ import java.util.ArrayList;
 
 public class svAttendanceReportHourly extends svReportCombo{
 
-    svAttendanceReportHourly gSalesUpdateActivity;
+    svAttendanceReportHourly gReportActivity;
     int gLevelValue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        gSalesUpdateActivity = this;
+        gReportActivity = this;
 
-        mStockViewTable = new svHTMLTable(gSalesUpdateActivity, R.id.layout_stock_table, true);
+        mStockViewTable = new svHTMLTable(gReportActivity, R.id.layout_stock_table, true);
 
         if(savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
@@ -52,7 +52,7 @@ public class svAttendanceReportHourly extends svReportCombo{
 
     @Override
     protected void startLoading() {
-        final ProgressDialog pdLoading = new ProgressDialog(gSalesUpdateActivity);
+        final ProgressDialog pdLoading = new ProgressDialog(gReportActivity);
         pdLoading.setIndeterminate(true);
         pdLoading.setMessage("Connecting to Server..");
         pdLoading.show();
@@ -64,7 +64,7 @@ public class svAttendanceReportHourly extends svReportCombo{
                     levelValue = 2;
                 }
                 String lsURL = "https://spreadsheets.google.com/feeds/list/"+gBookname+"/"+levelValue+"/private/full";
-                svGoogleTokenServer lsserverCommunicator = new svGoogleTokenServer(gSalesUpdateActivity, mMessenger);
+                svGoogleTokenServer lsserverCommunicator = new svGoogleTokenServer(gReportActivity, mMessenger);
                 int lresult = lsserverCommunicator.getDatafromServer(lsURL,gQuery,gHeaderValues,gValues,"",false);
                 if (lresult == 1) {
                     sendhandlerMessage(23,"update");
@@ -243,7 +243,7 @@ public class svAttendanceReportHourly extends svReportCombo{
 
             mStockViewTable.addRow();
 
-            svPieChart mgraph = (svPieChart)findViewById(R.id.graphView);
+            svPieChart mgraph = findViewById(R.id.graphView);
             mgraph.setVisibility(View.VISIBLE);
 
             ArrayList<String> larraynames = new ArrayList<>();
@@ -259,7 +259,7 @@ public class svAttendanceReportHourly extends svReportCombo{
 
         String loutput = "<html><head>"+svUtils.getCSSForTable()+"</head><body>"+currentTableStock+"</Body></HTML>";
         String ls = Base64.encodeToString(loutput.getBytes(),Base64.DEFAULT);
-        WebView mwv = (WebView)findViewById(R.id.webViewData);
+        WebView mwv = findViewById(R.id.webViewData);
         mwv.getSettings().setJavaScriptEnabled(true);
         Object lInterfaceObject = new Object() {
             @JavascriptInterface
@@ -294,61 +294,61 @@ public class svAttendanceReportHourly extends svReportCombo{
             bookId = preferences.getString("sheetinurl","");
         }
 
-        Intent mosoftwaresummary = new Intent(this, svAttendanceReportHourly.class);
+        Intent summaryIntent = new Intent(this, svAttendanceReportHourly.class);
 
         if(gLevelValue == 4) {
             String ls= bookId.replace("https://spreadsheets.google.com/feeds/list/","").replace("/2/private/full","");
-            mosoftwaresummary.putExtra("Book", ls);
+            summaryIntent.putExtra("Book", ls);
         } else {
-            mosoftwaresummary.putExtra("Book", "1yHvSs9tDeIF18yfV3OtN4B-MujHV_7j7hsu_vayAB6o");
+            summaryIntent.putExtra("Book", "1yHvSs9tDeIF18yfV3OtN4B-MujHV_7j7hsu_vayAB6o");
         }
-        mosoftwaresummary.putExtra("Level", gLevelValue+1);
+        summaryIntent.putExtra("Level", gLevelValue+1);
         if(gLevelValue == 2) {
-            mosoftwaresummary.putExtra("Query", "rrmoid="+gselectedValue);
+            summaryIntent.putExtra("Query", "rrmoid="+gselectedValue);
         } else if(gLevelValue == 3) {
-            mosoftwaresummary.putExtra("Query", "moid="+gselectedValue);
+            summaryIntent.putExtra("Query", "moid="+gselectedValue);
         } else if(gLevelValue == 4) {
-            mosoftwaresummary.putExtra("Query", "code="+gselectedValue);
+            summaryIntent.putExtra("Query", "code="+gselectedValue);
         } else if(gLevelValue == 5) {
-            mosoftwaresummary.putExtra("Query", "code="+gselectedValue);
+            summaryIntent.putExtra("Query", "code="+gselectedValue);
         } else if(gLevelValue == 6) {
-            mosoftwaresummary.putExtra("Query", "code="+gselectedValue);
+            summaryIntent.putExtra("Query", "code="+gselectedValue);
         }
-        mosoftwaresummary.putExtra("ShowButton", false);
-        mosoftwaresummary.putExtra("CustomLoader", true);
-        mosoftwaresummary.putExtra("Columnvalues", "");
-        mosoftwaresummary.putExtra("Selector", "");
-        mosoftwaresummary.putExtra("Fixed", true);
-        mosoftwaresummary.putExtra("NoSelector", true);
-        mosoftwaresummary.putExtra("Title", "Attendance Summary");
-        startActivity(mosoftwaresummary);
+        summaryIntent.putExtra("ShowButton", false);
+        summaryIntent.putExtra("CustomLoader", true);
+        summaryIntent.putExtra("Columnvalues", "");
+        summaryIntent.putExtra("Selector", "");
+        summaryIntent.putExtra("Fixed", true);
+        summaryIntent.putExtra("NoSelector", true);
+        summaryIntent.putExtra("Title", "Attendance Summary");
+        startActivity(summaryIntent);
     }
 
     protected void processClickAlbum(String gselectedValue) {
 
 
-        int sssname = svUtilities.getDay();
+        int lday = svUtilities.getDay();
         String lsmonth = svUtilities.getMonth();
-        int lsyear = svUtilities.getYear();
+        int lyear = svUtilities.getYear();
         getSharedPreferences("com.lordalix.linkus.app", MODE_PRIVATE);
-        String lsbook = svUtils.getAttendanceBookName(sssname)+lsmonth+"_"+lsyear;
-        String gLevelValue = sssname+"";
+        String lsbook = svUtils.getAttendanceBookName(lday)+lsmonth+"_"+lyear;
+        String lssheet = lday+"";
 
-        Intent mosoftwaresummary = new Intent(this, svAttendanceAlbum.class);
-        mosoftwaresummary.putExtra("Book", lsbook);
-        mosoftwaresummary.putExtra("Sheet", gLevelValue);
-        mosoftwaresummary.putExtra("OnlyQuery", true);
-        mosoftwaresummary.putExtra("SecondSelector", false);
-        mosoftwaresummary.putExtra("CustomLoader", true);
-        mosoftwaresummary.putExtra("Columnvalues", "");
-        mosoftwaresummary.putExtra("Selector", "");
-        mosoftwaresummary.putExtra("Fixed", true);
-        mosoftwaresummary.putExtra("ShowButton", false);
-        mosoftwaresummary.putExtra("NoSelector", true);
-        mosoftwaresummary.putExtra("Query", "sssid="+gselectedValue);
-        mosoftwaresummary.putExtra("Title", "My Attendance");
-        mosoftwaresummary.putExtra("Fixed", true);
-        startActivity(mosoftwaresummary);
+        Intent albumIntent = new Intent(this, svAttendanceAlbum.class);
+        albumIntent.putExtra("Book", lsbook);
+        albumIntent.putExtra("Sheet", lssheet);
+        albumIntent.putExtra("OnlyQuery", true);
+        albumIntent.putExtra("SecondSelector", false);
+        albumIntent.putExtra("CustomLoader", true);
+        albumIntent.putExtra("Columnvalues", "");
+        albumIntent.putExtra("Selector", "");
+        albumIntent.putExtra("Fixed", true);
+        albumIntent.putExtra("ShowButton", false);
+        albumIntent.putExtra("NoSelector", true);
+        albumIntent.putExtra("Query", "sssid="+gselectedValue);
+        albumIntent.putExtra("Title", "My Attendance");
+        albumIntent.putExtra("Fixed", true);
+        startActivity(albumIntent);
     }
 
 
@@ -360,20 +360,20 @@ public class svAttendanceReportHourly extends svReportCombo{
             bookId = preferences.getString("sheetinurl","");
         }
 
-        Intent mosoftwaresummary = new Intent(this, svAttendanceReportHourly.class);
+        Intent summaryIntent = new Intent(this, svAttendanceReportHourly.class);
 
         String ls= bookId.replace("https://spreadsheets.google.com/feeds/list/","").replace("/2/private/full","");
-        mosoftwaresummary.putExtra("Book", ls);
-        mosoftwaresummary.putExtra("Level", 100);
-        mosoftwaresummary.putExtra("Query", "code="+gselectedValue);
-        mosoftwaresummary.putExtra("ShowButton", false);
-        mosoftwaresummary.putExtra("CustomLoader", true);
-        mosoftwaresummary.putExtra("Columnvalues", "");
-        mosoftwaresummary.putExtra("Selector", "");
-        mosoftwaresummary.putExtra("Fixed", true);
-        mosoftwaresummary.putExtra("NoSelector", true);
-        mosoftwaresummary.putExtra("Title", "Attendance Summary");
-        startActivity(mosoftwaresummary);
+        summaryIntent.putExtra("Book", ls);
+        summaryIntent.putExtra("Level", 100);
+        summaryIntent.putExtra("Query", "code="+gselectedValue);
+        summaryIntent.putExtra("ShowButton", false);
+        summaryIntent.putExtra("CustomLoader", true);
+        summaryIntent.putExtra("Columnvalues", "");
+        summaryIntent.putExtra("Selector", "");
+        summaryIntent.putExtra("Fixed", true);
+        summaryIntent.putExtra("NoSelector", true);
+        summaryIntent.putExtra("Title", "Attendance Summary");
+        startActivity(summaryIntent);
     }
 
 
