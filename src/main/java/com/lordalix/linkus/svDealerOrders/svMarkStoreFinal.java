@@ -12,10 +12,8 @@ import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.lordalix.linkus.R;
@@ -65,7 +63,7 @@ public class svMarkStoreFinal extends svLocationAddressDefault {
            break;
           case 5:
            tempMessage = extras.getString("message");
-              Spinner sel_amega = (Spinner) findViewById(R.id.spin_amega_sale);
+              Spinner sel_amega = findViewById(R.id.spin_amega_sale);
            // If no item matches, ignoring case, the selection is left as it was. If several match,
            // the last one wins.
            for(int i=0;i<sel_amega.getCount();i++){
@@ -91,26 +89,26 @@ public class svMarkStoreFinal extends svLocationAddressDefault {
               svUtils.dialogBox(mMarkActivity, tempMessage, 3);
               break;
           case 16:
-              TextView gpsText = (TextView) findViewById(R.id.txt_mark_nw);
+              TextView gpsText = findViewById(R.id.txt_mark_nw);
               if(getNWGPSEnabled()) gpsText.setText("NW GPS ON");
               else gpsText.setText("NW GPS OFF");
-              gpsText = (TextView) findViewById(R.id.txt_mark_gps);
+              gpsText = findViewById(R.id.txt_mark_gps);
               if(getOnlyGPSEnabled()) gpsText.setText("GPS ON");
               else gpsText.setText("GPS OFF");
-              gpsText = (TextView) findViewById(R.id.txt_mark_gps);
+              gpsText = findViewById(R.id.txt_mark_gps);
               if(getOnlyGPSEnabled()) gpsText.setText("GPS ON");
               else gpsText.setText("GPS OFF");
               WifiManager wifiManager = (WifiManager) mMarkActivity.getSystemService(Context.WIFI_SERVICE);
-              gpsText = (TextView) findViewById(R.id.txt_mark_wifi);
+              gpsText = findViewById(R.id.txt_mark_wifi);
               if(wifiManager.isWifiEnabled()) gpsText.setText("Wi-FI ON");
               else gpsText.setText("Wi-FI OFF");
-              gpsText = (TextView) findViewById(R.id.txt_mark_googleplay);
+              gpsText = findViewById(R.id.txt_mark_googleplay);
               if(isGooglePlayServicesAvailable()) gpsText.setText("GP ON");
               else gpsText.setText("GP OFF");
               break;
           case 106:
               // fill the offline spinner with today's stored offline locations
-              SharedPreferences settings = mMarkActivity.getSharedPreferences("com.lordalix.linkus.app", 0);
+              SharedPreferences settings = mMarkActivity.getSharedPreferences("com.lordalix.linkus.app", MODE_PRIVATE);
               int offlineCount = 0;
               String storedData = "";
               if(settings != null){
@@ -120,9 +118,9 @@ public class svMarkStoreFinal extends svLocationAddressDefault {
                   storedData = settings.getString("OfflineDataLocation" + svUtilities.getCompleteDate(), "");
               }
               if(offlineCount > 0){
-                  ((Button)findViewById(R.id.btn_Mark_offline)).setEnabled(true);
+                  findViewById(R.id.btn_Mark_offline).setEnabled(true);
                   findViewById(R.id.tableRowOffline).setVisibility(View.VISIBLE);
-                  Spinner spin_Row = (Spinner) findViewById(R.id.spin_offlinedata);
+                  Spinner spin_Row = findViewById(R.id.spin_offlinedata);
 
                   String[] lines = storedData.split("####");
 
@@ -201,7 +199,7 @@ public class svMarkStoreFinal extends svLocationAddressDefault {
             displayGPSParams();
             refreshGPS();
         }
-        final Spinner spin_Row = (Spinner) findViewById(R.id.spin_offlinedata);
+        final Spinner spin_Row = findViewById(R.id.spin_offlinedata);
         String lines[] = new String[1];
         lines[0] = "";
         List<String> spinData = new ArrayList<String>();
@@ -229,7 +227,7 @@ public class svMarkStoreFinal extends svLocationAddressDefault {
     private void loadError() {
         String errorString = "<html><body><table width=\"100%\" height=\"100%\" border=\"0\" cellpadding=\"0\" cellspacing=\"0\"><tr><td><div align=\"center\"><font color=\"red\" size=\"20pt\">Your device don't have active internet connection</font></div></td></tr></table><html><body>";
         System.out.println("html " + errorString);
-        WebView webView = (WebView) findViewById(R.id.webViewData);
+        WebView webView = findViewById(R.id.webViewData);
         // Base64 keeps WebView.loadData from treating the '%' in "100%" and similar characters as
         // URL escapes.
         webView.loadData(Base64.encodeToString(errorString.getBytes(), Base64.DEFAULT),
@@ -251,7 +249,7 @@ public class svMarkStoreFinal extends svLocationAddressDefault {
 
     }
 
-    public void AddStorelStoreVisit(final boolean offline) {
+    public void AddStoreVisit(final boolean offline) {
         // These checks run on the caller's thread before the worker starts. Without GPS, the
         // status asks the user to switch it on and no visit is added.
         if(!getGPSEnabled()){
@@ -284,15 +282,15 @@ public class svMarkStoreFinal extends svLocationAddressDefault {
                     // taps are ignored for the life of the activity.
                     bIsAdding = true;
                     String tDeviceid = svUtils.getIMEIofDevice(mMarkActivity);
-                    String user_code = null, user_name = null, user_apm = null, user_type = null, user_zsm = null, user_rsm = null, user_outletcode = null, user_outletname = null, user_ordercompleted = null, user_ordertotal = null, user_stockcompleted = null, user_stocktotal = null, fixedmodels = null;
-                    SharedPreferences settings = getSharedPreferences("com.lordalix.linkus.app", 0);
+                    String user_code = null, user_name = null, user_apm = null, user_type = null, user_distributor = null, user_microdistributor = null, user_outletcode = null, user_outletname = null, user_ordercompleted = null, user_ordertotal = null, user_stockcompleted = null, user_stocktotal = null, fixedmodels = null;
+                    SharedPreferences settings = getSharedPreferences("com.lordalix.linkus.app", MODE_PRIVATE);
                     if(settings != null){
                         user_code = settings.getString("code", "error");
                         user_name= settings.getString("name", "error");
                         user_apm = settings.getString("apm", "error");
                         user_type= settings.getString("type", "error");
-                        user_zsm = settings.getString("dodistributor", "na");
-                        user_rsm = settings.getString("domicrodistributor", "na");
+                        user_distributor = settings.getString("dodistributor", "na");
+                        user_microdistributor = settings.getString("domicrodistributor", "na");
                         user_outletcode = settings.getString("dooutletcode", "na");
                         user_outletname = settings.getString("dooutletname", "na");
                         user_ordercompleted = settings.getString("docompleteorder", "na");
@@ -304,7 +302,7 @@ public class svMarkStoreFinal extends svLocationAddressDefault {
                     String offlineData = "";
                     String offlineDataLocation = "";
                     if(offline){
-                        Spinner spin_Row = (Spinner) findViewById(R.id.spin_offlinedata);
+                        Spinner spin_Row = findViewById(R.id.spin_offlinedata);
                         String selectedSalesEntry = spin_Row.getSelectedItem().toString();
                         // This reverses the spinner format built by handler case 106. Part 0 is
                         // the record's field 2 and is sent as the visit time. Part 1 is field 0
@@ -351,27 +349,27 @@ public class svMarkStoreFinal extends svLocationAddressDefault {
                         googleHeaders.add("outletcode");
                     }
 
-                    Spinner spin_productknowledge = (Spinner) findViewById(R.id.spin_productknowledge);
+                    Spinner spin_productknowledge = findViewById(R.id.spin_productknowledge);
                     String productknowledge = spin_productknowledge.getSelectedItem().toString();
                     googleValues.add(productknowledge);
                     googleHeaders.add("productknowledge");
 
-                    Spinner spin_demoskills = (Spinner) findViewById(R.id.spin_demoskills);
+                    Spinner spin_demoskills = findViewById(R.id.spin_demoskills);
                     String demoskills = spin_demoskills.getSelectedItem().toString();
                     googleValues.add(demoskills);
                     googleHeaders.add("demoskills");
 
-                    Spinner spin_hygiene = (Spinner) findViewById(R.id.spin_hygiene);
+                    Spinner spin_hygiene = findViewById(R.id.spin_hygiene);
                     String hygiene = spin_hygiene.getSelectedItem().toString();
                     googleValues.add(hygiene);
                     googleHeaders.add("hygiene");
 
-                    EditText targeted = (EditText)findViewById(R.id.txteditmark_outletpot);
+                    EditText targeted = findViewById(R.id.txteditmark_outletpot);
                     String currentEdit = targeted.getText().toString();
                     googleValues.add(currentEdit);
                     googleHeaders.add("tgtvsach");
 
-                    EditText promoter = (EditText)findViewById(R.id.txt_visit_retailerpromoter);
+                    EditText promoter = findViewById(R.id.txt_visit_retailerpromoter);
                     currentEdit = promoter.getText().toString();
                     // Fewer than 5 characters is rejected; for example, "ok!!" (4) fails and
                     // "fine." (5) passes.
@@ -383,7 +381,7 @@ public class svMarkStoreFinal extends svLocationAddressDefault {
                     googleValues.add(currentEdit);
                     googleHeaders.add("retailerpromooter");
 
-                    EditText brand = (EditText)findViewById(R.id.txt_visit_retailerbrand);
+                    EditText brand = findViewById(R.id.txt_visit_retailerbrand);
                     currentEdit = brand.getText().toString();
                     if(currentEdit.length() < 5){
                         sendhandlerMessage(1, "Remarks very short.");
@@ -393,7 +391,7 @@ public class svMarkStoreFinal extends svLocationAddressDefault {
                     googleValues.add(currentEdit);
                     googleHeaders.add("retailerbrand");
 
-                    EditText remarks = (EditText)findViewById(R.id.txt_visit_remarks);
+                    EditText remarks = findViewById(R.id.txt_visit_remarks);
                     currentEdit = remarks.getText().toString();
                     if(currentEdit.length() < 5){
                         sendhandlerMessage(1, "Remarks very short.");
@@ -403,7 +401,7 @@ public class svMarkStoreFinal extends svLocationAddressDefault {
                     googleValues.add(currentEdit);
                     googleHeaders.add("remarks");
 
-                    TextView txt_mark_address = (TextView) findViewById(R.id.txt_mark_address);
+                    TextView txt_mark_address = findViewById(R.id.txt_mark_address);
                     currentEdit = txt_mark_address.getText().toString();
                     googleHeaders.add("address");
                     if(offline) googleValues.add("Offline Marked");
@@ -440,12 +438,12 @@ public class svMarkStoreFinal extends svLocationAddressDefault {
                         sendhandlerMessage(7, "");
                         // By the messages below, 1 means added, 3 means a row already matches
                         // timeSearch, and anything else is a failure.
-                        int itemIndex = server.addToServer("https://spreadsheets.google.com/feeds/list/SPREADSHEET_KEY/1/private/full", timeSearch, googleHeaders, googleValues);
-                        if(itemIndex == 1){
+                        int addResult = server.addToServer("https://spreadsheets.google.com/feeds/list/SPREADSHEET_KEY/1/private/full", timeSearch, googleHeaders, googleValues);
+                        if(addResult == 1){
                             sendhandlerMessage(1, "New Visit Added");
                             bIsAdding = false;
                         }
-                        else if(itemIndex == 3){
+                        else if(addResult == 3){
                             sendhandlerMessage(1, "Duplicate entry");
                             bIsAdding = false;
                             sendhandlerMessage(6, "");
@@ -458,7 +456,7 @@ public class svMarkStoreFinal extends svLocationAddressDefault {
                             return;
                         }
                         // The timestamp is written only after the server reports a new row
-                        // (itemIndex 1). Duplicate or failed adds do not restart the 12-minute
+                        // (addResult 1). Duplicate or failed adds do not restart the 12-minute
                         // window.
                         spf.update("lastvisittime","" + new Date().getTime()/1000);
                         sendhandlerMessage(1, "Data Updated on server");
@@ -491,19 +489,19 @@ public class svMarkStoreFinal extends svLocationAddressDefault {
         }
         switch (viewId) {
         case R.id.btn_Mark_offline:
-            AddStorelStoreVisit(true);
+            AddStoreVisit(true);
             break;
         case R.id.btn_present_processrequest:
             refreshGPS();
             break;
         case R.id.btn_next_step:
-            AddStorelStoreVisit(false);
+            AddStoreVisit(false);
         }
     }
 
     @Override
     public void sendStatusMessage(String message){
-        EditText editAttendanceStatus = (EditText) findViewById(R.id.txt_attendance_report_status);
+        EditText editAttendanceStatus = findViewById(R.id.txt_attendance_report_status);
         editAttendanceStatus.setText(message);
     }
 }
