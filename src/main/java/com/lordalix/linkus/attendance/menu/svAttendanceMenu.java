@@ -58,7 +58,7 @@ public class svAttendanceMenu extends svOptionTemplateImageMain {
         HelpTitleview.setVisibility(View.VISIBLE);
         SharedPreferences sharedpreferences = getSharedPreferences("com.lordalix.linkus.app", Context.MODE_PRIVATE);
         if (sharedpreferences != null) {
-            String lastupdatelogin = sharedpreferences.getString("type", "error");
+            String type = sharedpreferences.getString("type", "error");
             int Department = sharedpreferences.getInt("department", 0);
 
         }

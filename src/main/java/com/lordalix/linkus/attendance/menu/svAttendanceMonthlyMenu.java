@@ -32,7 +32,7 @@ public class svAttendanceMonthlyMenu extends svOptionTemplateImage {
 
         SharedPreferences sharedpreferences = getSharedPreferences("com.lordalix.linkus.app", Context.MODE_PRIVATE);
         if (sharedpreferences != null) {
-            String lastupdatelogin = sharedpreferences.getString("type", "error");
+            String type = sharedpreferences.getString("type", "error");
             int Department = sharedpreferences.getInt("department", 0);
         }
 
